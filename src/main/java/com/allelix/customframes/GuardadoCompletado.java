@@ -1,0 +1,8 @@
+package com.allelix.customframes;
+
+/**
+ * Callback that receives the path of a video once saving finishes.
+ */
+interface GuardadoCompletado {
+    public void guardadoCompletado(String urlVideo);
+}
