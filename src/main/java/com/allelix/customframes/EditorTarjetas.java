@@ -517,10 +517,13 @@ public class EditorTarjetas extends Activity{
 		}
 	}
 	/**
-	 * Shows the first frame of each chosen animation, used as the starting point for saving.
+	 * Shows the first frame of each chosen animation, used as the starting point for saving, and
+	 * keeps the choices in the prefs for restaurarTarjeta.
 	 */
 	public void ajustarFondosPrevio()
 	{
+		ed.putInt("animacionFondo", animacionFondo);ed.putInt("animacionDerecha", animacionDerecha);
+		ed.putInt("animacionIzquierda", animacionIzquierda);ed.commit();
 		switch(animacionFondo)
 		{
 		case 0:animacionCentro.setImageResource(android.R.color.transparent);break;
@@ -555,7 +558,12 @@ public class EditorTarjetas extends Activity{
 			carpetaTemporal.delete();
 		}
 	}
-	public void restaurarTarjeta(){}
+	public void restaurarTarjeta(){
+		animacionFondo = sp.getInt("animacionFondo", animacionFondo);
+		animacionDerecha = sp.getInt("animacionDerecha", animacionDerecha);
+		animacionIzquierda = sp.getInt("animacionIzquierda", animacionIzquierda);
+		ajustarFondos();
+	}
 	private void execFFmpegBinary(final String[] command) {
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {

@@ -1,0 +1,19 @@
+/* Replacement for the FFmpeg Android library (its binaries are Android builds): hands the same arguments to the host's ffmpeg. */
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class ExecuteBinaryResponseHandler {
+    public void onStart() {
+    }
+
+    public void onProgress(String message) {
+    }
+
+    public void onSuccess(String message) {
+    }
+
+    public void onFailure(String message) {
+    }
+
+    public void onFinish() {
+    }
+}
