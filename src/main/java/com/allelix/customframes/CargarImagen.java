@@ -24,12 +24,11 @@ public class CargarImagen implements Parcelable {
     /** The request code that the pick is started with. */
     static final int PETICION = 0;
 
-    String origen, carpeta, rutaFoto;
+    /** The camera's file; null for the gallery. */
+    String rutaFoto;
     boolean cargaCancelada = false;
 
     public CargarImagen(Activity activity, String origen, String carpeta){
-        this.origen = origen;
-        this.carpeta = carpeta;
         Intent intent;
         if(origen.equals("camara")){
             File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), carpeta);
@@ -98,8 +97,6 @@ public class CargarImagen implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags){
-        dest.writeString(origen);
-        dest.writeString(carpeta);
         dest.writeString(rutaFoto);
     }
 
@@ -113,8 +110,6 @@ public class CargarImagen implements Parcelable {
     };
 
     private CargarImagen(Parcel in){
-        origen = in.readString();
-        carpeta = in.readString();
         rutaFoto = in.readString();
     }
 }
