@@ -214,6 +214,7 @@ public class Compartir extends Activity{
                                     new String[]{"video/mp4"}, null);
                         } catch (Exception e) {
                             Toast.makeText(Compartir.this, "Error(3) creating file.", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Toast.makeText(Compartir.this, getText(R.string.toast_guardado) + " " + destino.getAbsolutePath(),
                                 Toast.LENGTH_LONG).show();
@@ -253,6 +254,7 @@ public class Compartir extends Activity{
                             new String[]{"image/jpeg"}, null);
                         } catch (Exception e) {
                             Toast.makeText(Compartir.this, "Error(6) creating file.", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Toast.makeText(Compartir.this, getText(R.string.toast_guardado) + " " + destino.getAbsolutePath(),
                                 Toast.LENGTH_LONG).show();
@@ -357,7 +359,7 @@ public class Compartir extends Activity{
         super.onResume();
         // Any tipo other than 1, 2 or 3 leaves the container empty.
         if(tipo_archivo == 1 || tipo_archivo == 2)cargarVideo();
-        if(tipo_archivo == 3)cargarFoto();
+        if(tipo_archivo == 3 && contenedor.getChildCount() == 0)cargarFoto();
     }
 
     @Override

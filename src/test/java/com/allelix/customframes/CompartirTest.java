@@ -51,9 +51,11 @@ public class CompartirTest {
         shadowOf(vv).getOnPreparedListener().onPrepared(mp);
         assertTrue(mp.isLooping());
 
-        compartir = (Compartir) abrir(3).delante();
-        ImageView imagen = (ImageView) ((ViewGroup) compartir.findViewById(R.id.contenedor)).getChildAt(0);
-        assertEquals(300, imagen.getDrawable().getIntrinsicWidth());
+        Telefono telefono = abrir(3);
+        ViewGroup contenedor = telefono.delante().findViewById(R.id.contenedor);
+        assertEquals(300, ((ImageView) contenedor.getChildAt(0)).getDrawable().getIntrinsicWidth());
+        telefono.controlador.pause().resume();
+        assertEquals(1, contenedor.getChildCount());
     }
 
     @Test
