@@ -107,6 +107,7 @@ public class EditorTarjetas extends Activity{
 				}
 				@Override
 				public void onFailure() {
+					Toast.makeText(EditorTarjetas.this, "Error 10: Video encoder not available.",Toast.LENGTH_LONG).show();
 				}
 				@Override
 				public void onSuccess() {	
@@ -116,6 +117,7 @@ public class EditorTarjetas extends Activity{
 				}
 			});
 		}catch (FFmpegNotSupportedException e){
+			Toast.makeText(EditorTarjetas.this, "Error 10: Video encoder not available.",Toast.LENGTH_LONG).show();
 		}
 	}
 	public void cargarFuncionalidadInterfaz(){
@@ -194,6 +196,7 @@ public class EditorTarjetas extends Activity{
 	}
 	public void guardar_imagen()
 	{
+		vp.desseleccionar();
 		// The 20 ms delay lets the first-frame drawables set by ajustarFondosPrevio show before
 		// the view is captured.
 		new Handler().postDelayed(new Runnable() 
@@ -210,12 +213,13 @@ public class EditorTarjetas extends Activity{
 								try{
 									Bitmap img = GuardarImagen.getBitmapFromView(contenido);
 									inicializarCarpeta();
-									FileOutputStream fio = new FileOutputStream(carpeta.getAbsolutePath()+"image_cmatic.jpg");
+									FileOutputStream fio = new FileOutputStream(carpeta.getAbsolutePath()+"/image_cmatic.jpg");
 									img.compress(CompressFormat.JPEG, 95, fio);
+									fio.close();
 									Intent intent = new Intent(EditorTarjetas.this, Compartir.class);
 									intent.putExtra("tipo", accion_guardar);
 									intent.putExtra("indice", numTarjeta);
-									intent.putExtra("src", carpeta.getAbsolutePath()+"image_cmatic.jpg");
+									intent.putExtra("src", carpeta.getAbsolutePath()+"/image_cmatic.jpg");
 									startActivity(intent);
 									finish();
 								}catch(Exception e){
@@ -381,7 +385,7 @@ public class EditorTarjetas extends Activity{
 	public void actualizarFrame()
 	{
 		if(animacionFondo==1)
-			animacionCentro.setImageResource(getResources().getIdentifier("confeti"+indiceGuardado , "drawable", getPackageName()));
+			animacionCentro.setImageResource(getResources().getIdentifier("confeti"+Math.min(indiceGuardado, 54) , "drawable", getPackageName()));
 		switch(animacionDerecha)
 		{
 		case 1:
@@ -567,9 +571,11 @@ public class EditorTarjetas extends Activity{
 	private void execFFmpegBinary(final String[] command) {
 		try {
 			ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+				boolean fallo = false;
 				@Override
 				public void onFailure(String s) {
-					runOnUiThread(new Runnable(){String message;public void run(){Log.d("", "aaa(failure): "+message);}public Runnable setString(String s){message = s;return this;}}.setString(s));
+					fallo = true;
+					runOnUiThread(new Runnable(){String message;public void run(){Log.d("", "aaa(failure): "+message);Toast.makeText(EditorTarjetas.this, "Error 12: Error saving video.",Toast.LENGTH_LONG).show();}public Runnable setString(String s){message = s;return this;}}.setString(s));
 				}
 				@Override
 				public void onSuccess(String s) {
@@ -605,6 +611,8 @@ public class EditorTarjetas extends Activity{
 				{
 					runOnUiThread(new Runnable(){@Override public void run(){
 						eliminarCarpetaTemporal();
+						if(fallo)
+							return;
 						Intent intent = new Intent(EditorTarjetas.this, Compartir.class);
 						intent.putExtra("tipo", accion_guardar);
 						intent.putExtra("indice", numTarjeta);

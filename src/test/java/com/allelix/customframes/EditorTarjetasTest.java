@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -116,13 +117,23 @@ public class EditorTarjetasTest {
             String salida = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(salida, salida.contains(caso[2]) && salida.contains("audio"));
         }
+
+        Telefono telefono = conFoto();
+        File carpeta = new File(telefono.delante().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "Custom Frames");
+        File video = new File(carpeta, "cmatic_video.mp4");
+        assertTrue(video.delete() && video.mkdir());
+        telefono.tocar("guardar_low");
+        assertTrue(telefono.delante() instanceof EditorTarjetas);
+        assertEquals("Error 12: Error saving video.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void savingAPictureGivesAJpegOfTheCard() throws Exception {
         Telefono telefono = conFoto();
-        int ancho = editor(telefono).contenido.getWidth();
+        EditorTarjetas editor = editor(telefono);
+        int ancho = editor.contenido.getWidth();
         telefono.tocar("guardar_imagen");
+        assertNull(editor.vp.seleccionada);
         assertTrue(telefono.delante() instanceof Compartir);
         assertEquals(3, telefono.delante().getIntent().getIntExtra("tipo", 0));
         BitmapFactory.Options opciones = new BitmapFactory.Options();
