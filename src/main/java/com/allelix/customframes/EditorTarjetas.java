@@ -69,7 +69,7 @@ public class EditorTarjetas extends Activity{
 
 		// Requires the launching Intent to carry extras; getExtras() returns null otherwise.
 		numTarjeta = getIntent().getExtras().getInt("indice");
-		sp = getSharedPreferences("prefs",0);
+		sp = getSharedPreferences("prefs",MODE_PRIVATE);
 		ed = sp.edit();
 		inicializarFFmpeg();
 		cargarVariablesInterfaz();
@@ -645,7 +645,7 @@ public class EditorTarjetas extends Activity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) 
 	{
-		Bitmap bmp = ci.localOnActivityResult(requestCode, resultCode, resultIntent, -1, 0, EditorTarjetas.this, 1500);
+		Bitmap bmp = ci.localOnActivityResult(requestCode, resultCode, resultIntent, RESULT_OK, CargarImagen.PETICION, EditorTarjetas.this, 1500);
 		// A cancelled load returns without a message; a null bitmap otherwise is reported as low
 		// memory.
 		if(ci.isCargaCancelada())
