@@ -196,7 +196,6 @@ public class Common implements InPubli.inPubliListener {
             adView.loadAd(adRequest);
 
         }catch(Exception e){
-            String noexiste = e.toString();
         }
     }
 
